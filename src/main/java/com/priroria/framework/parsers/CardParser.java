@@ -18,7 +18,7 @@ public class CardParser {
 		Card c = new Card();
 		c.setJoinsLeft(responseJSON.getInt(UserInfo.CARD_JOINS_LEFT));
 		c.setCredits(responseJSON.getDouble(UserInfo.CARD_CREDITS));
-		c.setDebt(responseJSON.getInt(UserInfo.CARD_DEBT));
+		c.setDebt(responseJSON.getDouble(UserInfo.CARD_DEBT));
 		// Converts "yyyy-MM-dd HH:mm:ss" into dd.MM.yyyy, the format Card.daysToExpiration parses.
 		c.setExpiration(DateHelper.formatDate(responseJSON.getString(UserInfo.CARD_EXPIRATION), "yyyy-MM-dd HH:mm:ss", "dd.MM.yyyy"));
 		// A null or absent max_joins becomes HIDE_JOINS so the join count is hidden.
