@@ -162,8 +162,12 @@ public class GymApiServer {
 
     /** A session for an existing member, as a login would give it; for tests that start logged in. */
     public synchronized String newToken(String email) {
+        return issueToken(memberByEmail(email));
+    }
+
+    private String issueToken(Member m) {
         String token = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(token, memberByEmail(email).id);
+        tokens.put(token, m.id);
         return token;
     }
 
@@ -382,9 +386,7 @@ public class GymApiServer {
     }
 
     private Reply tokenReply(int code, Member m) {
-        String token = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(token, m.id);
-        return reply(code, obj("token", token, "id", m.id));
+        return reply(code, obj("token", issueToken(m), "id", m.id));
     }
 
     private List<Training> sortedTrainings() {

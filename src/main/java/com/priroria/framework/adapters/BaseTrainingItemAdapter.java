@@ -25,11 +25,13 @@ public class BaseTrainingItemAdapter extends BaseAdapter {
 	private Activity activity;
 	private List<Training> trainings;
 	private Card card;
+	private int signedColor;
 
 	public BaseTrainingItemAdapter(Activity activity, List<Training> trainings, Card card) {
 		this.activity = activity;
 		this.trainings = trainings;
 		this.card = card;
+		this.signedColor = Color.parseColor(Core.getColor(new Settings(activity), Core.NORMAL_COLOR));
 	}
 
 	@Override
@@ -81,7 +83,7 @@ public class BaseTrainingItemAdapter extends BaseAdapter {
 
 		// Signed rows take the gym's colour; rows the user can't join (full or no joins left) are greyed.
 		if (training.getIsSigned()) {
-			row.setBackgroundColor(Color.parseColor(Core.getColor(new Settings(activity), Core.NORMAL_COLOR)));
+			row.setBackgroundColor(signedColor);
 		} else if (training.isFull() || card.getJoinsLeft() == 0) {
 			row.setBackgroundColor(activity.getResources().getColor(R.color.training_full));
 		} else {
