@@ -282,6 +282,7 @@ public class TrainingDetailActivity extends GenericActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(getResources().getString(R.string.error_loading));
             }
         }
     }
@@ -301,7 +302,6 @@ public class TrainingDetailActivity extends GenericActivity {
             if (getCalendar().checkIfEventExists(this.training)) {
                 getCalendar().removeEventForTraining(this.training);
             }
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.training_leaving_done), Toast.LENGTH_SHORT).show();
         }
 
         if (getCalendar().calendarExporting() && !this.leavingTraining) {
@@ -443,6 +443,7 @@ public class TrainingDetailActivity extends GenericActivity {
                 this.detail.setText(getResources().getString(R.string.training_week_quota));
                 this.start.setBackgroundColor(Color.GRAY);
                 buttonText = getApplicationContext().getResources().getString(R.string.training_week_quota);
+                this.start.setEnabled(false);
                 this.inner.setEnabled(false);
             } else {
                 this.trainingCell.setBackgroundColor(this.getResources().getColor(R.color.training_full));
@@ -452,6 +453,7 @@ public class TrainingDetailActivity extends GenericActivity {
                 this.start.setBackgroundColor(Color.GRAY);
                 this.detail.setEnabled(true);
                 this.inner.setBackgroundColor(Color.GRAY);
+                this.start.setEnabled(false);
                 this.inner.setEnabled(false);
             }
         }

@@ -36,6 +36,7 @@ import org.json.JSONObject;
 public class TrainingsActivity extends GenericActivity {
     Card card;
     RequestTask cardInfoRequest;
+    TextView marker;
     ArrayList<Training> trainingList = new ArrayList<Training>();
     RequestTask trainingsRequest;
 
@@ -146,7 +147,7 @@ public class TrainingsActivity extends GenericActivity {
                     card.getJoinsLeft() + "</b> " + CreditsHelper.getFormatForTraining(this, card.getJoinsLeft()) + "."),
                     TextView.BufferType.SPANNABLE);
 
-            // add a red marker view
+            // add a red marker view, in place of the one an earlier card answer added
             TextView iv = new TextView(this);
             iv.setBackgroundColor(Color.RED);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(30, 40);
@@ -154,7 +155,9 @@ public class TrainingsActivity extends GenericActivity {
             params.topMargin = -55;
 
             RelativeLayout rl = (RelativeLayout) findViewById(R.id.root_parent);
+            rl.removeView(this.marker);
             rl.addView(iv, params);
+            this.marker = iv;
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.priroria.framework.helpers;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Pair;
 
 import com.priroria.framework.ConnectionSettings;
@@ -190,7 +191,7 @@ public class ApiConnectionHelper {
 
         request.addPost("username", form.getName());
         request.addPost("password", Hash.sha1(form.getPassword()));
-        request.execute(settings.API_URL_V1 + "/user.login/" + form.getName() + "/");
+        request.execute(settings.API_URL_V1 + "/user.login/" + Uri.encode(form.getName()) + "/");
         return request;
     }
 
