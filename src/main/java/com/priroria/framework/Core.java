@@ -92,13 +92,13 @@ public class Core
 	 */
 	public static String getColor(Settings settings,String type)
 	{
-		String _color =	settings.getValue(type);
-		if(_color.length() == 0)
+		String color =	settings.getValue(type);
+		if(color.length() == 0)
 		{
-			_color = FALLBACK_COLOR;
+			color = FALLBACK_COLOR;
 		}
 		
-		return _color;
+		return color;
 		
 	}
 

@@ -172,8 +172,8 @@ public class StrengthDetailActivity extends GenericActivity {
         }
         else if (code == 201) {
             // Only 201 counts as saved, and only then does this screen close.
-            String error = getResources().getString(R.string.exercise_upload_success);
-            showToast(error);
+            String message = getResources().getString(R.string.exercise_upload_success);
+            showToast(message);
 
             finish();
         }

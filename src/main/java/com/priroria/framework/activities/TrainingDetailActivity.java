@@ -55,7 +55,7 @@ public class TrainingDetailActivity extends GenericActivity {
     Button detail;
     SmartImageView icon;
     LinearLayout inner;
-    RequestTask joinLeaveReqeust;
+    RequestTask joinLeaveRequest;
     TextView saveText;
     LinearLayout start;
     TextView title;
@@ -252,7 +252,7 @@ public class TrainingDetailActivity extends GenericActivity {
                 } else {
                     // cardInfoRequest is replaced here, so the card check below compares against
                     // the new task and does not also match this response.
-                    if (task == this.joinLeaveReqeust) {
+                    if (task == this.joinLeaveRequest) {
                         // join or leave done
                         parseJoinLeaveRequest(responseJSON);
 
@@ -332,11 +332,11 @@ public class TrainingDetailActivity extends GenericActivity {
                 @Override
                 public void onClick(View v) {
                     if (training.getIsSigned()) {
-                        joinLeaveReqeust = getConnection().leaveTraining(TrainingDetailActivity.this, training);
+                        joinLeaveRequest = getConnection().leaveTraining(TrainingDetailActivity.this, training);
                         showLoadingDialog(getResources().getString(R.string.training_leaving_loading));
                         leavingTraining = true;
                     } else {
-                        joinLeaveReqeust = getConnection().joinTraining(TrainingDetailActivity.this, training);
+                        joinLeaveRequest = getConnection().joinTraining(TrainingDetailActivity.this, training);
                         showLoadingDialog(getResources().getString(R.string.training_joining_loading));
                         leavingTraining = false;
                     }
@@ -347,11 +347,11 @@ public class TrainingDetailActivity extends GenericActivity {
                 @Override
                 public void onClick(View v) {
                     if (training.getIsSigned()) {
-                        joinLeaveReqeust = getConnection().leaveTraining(TrainingDetailActivity.this, training);
+                        joinLeaveRequest = getConnection().leaveTraining(TrainingDetailActivity.this, training);
                         showLoadingDialog(getResources().getString(R.string.training_leaving_loading));
                         leavingTraining = true;
                     } else {
-                        joinLeaveReqeust = getConnection().joinTraining(TrainingDetailActivity.this, training);
+                        joinLeaveRequest = getConnection().joinTraining(TrainingDetailActivity.this, training);
                         showLoadingDialog(getResources().getString(R.string.training_joining_loading));
                         leavingTraining = false;
                     }
@@ -375,10 +375,10 @@ public class TrainingDetailActivity extends GenericActivity {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
-            Date _date = format.parse(start);
+            Date startDate = format.parse(start);
 
             SimpleDateFormat sdf = new SimpleDateFormat("EEEE dd.MM.yyyy", Locale.getDefault());
-            String formatedDate = sdf.format(_date);
+            String formatedDate = sdf.format(startDate);
 
             this.date.setText(formatedDate.substring(0, 1).toUpperCase() + formatedDate.substring(1).toLowerCase());
 

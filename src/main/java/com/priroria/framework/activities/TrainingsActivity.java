@@ -101,13 +101,13 @@ public class TrainingsActivity extends GenericActivity {
      * Linear search that returns the first training with this id, or null if none matches.
      */
     private Training getTrainingById(int id) {
-        Training _tmp = null;
+        Training training = null;
 
         Iterator<Training> i = trainingList.iterator();
         while (i.hasNext()) {
-            _tmp = i.next();
-            if (_tmp.getId() == id) {
-                return _tmp;
+            training = i.next();
+            if (training.getId() == id) {
+                return training;
             }
         }
 
@@ -141,23 +141,23 @@ public class TrainingsActivity extends GenericActivity {
             // Only joins_left is read from the card response.
             card.setJoinsLeft(responseJSON.getInt("joins_left"));
 
-            TextView text_view = (TextView) findViewById(R.id.credit_count);
+            TextView creditCount = (TextView) findViewById(R.id.credit_count);
 
-            text_view.setText(Html.fromHtml(getString(R.string.joins_left) + " <b>" +
+            creditCount.setText(Html.fromHtml(getString(R.string.joins_left) + " <b>" +
                     card.getJoinsLeft() + "</b> " + CreditsHelper.getFormatForTraining(this, card.getJoinsLeft()) + "."),
                     TextView.BufferType.SPANNABLE);
 
             // add a red marker view, in place of the one an earlier card answer added
-            TextView iv = new TextView(this);
-            iv.setBackgroundColor(Color.RED);
+            TextView markerView = new TextView(this);
+            markerView.setBackgroundColor(Color.RED);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(30, 40);
             params.leftMargin = 300;
             params.topMargin = -55;
 
             RelativeLayout rl = (RelativeLayout) findViewById(R.id.root_parent);
             rl.removeView(this.marker);
-            rl.addView(iv, params);
-            this.marker = iv;
+            rl.addView(markerView, params);
+            this.marker = markerView;
 
         } catch (JSONException e) {
             e.printStackTrace();

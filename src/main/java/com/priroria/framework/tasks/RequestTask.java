@@ -97,7 +97,7 @@ public class RequestTask extends AsyncTask<String, String, String> {
 		if (method == Method.GET) httpRequest = new HttpGet(uri[0]);
 
 		String responseString = null;
-		int _responseCode = 0;
+		int responseCode = 0;
 		try {
 			// Form pairs are sent only for POST. Pairs added with addPost are ignored for GET.
 			if (method == Method.POST) ((HttpPost)httpRequest).setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -106,7 +106,7 @@ public class RequestTask extends AsyncTask<String, String, String> {
 			for (Pair<String, String> header : headers) httpRequest.addHeader(header.first, header.second);
 			
 			HttpResponse response = httpclient.execute(httpRequest);
-			_responseCode = response.getStatusLine().getStatusCode();
+			responseCode = response.getStatusLine().getStatusCode();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			// The whole body is buffered in memory. toString decodes it with the platform default
 			// charset.
@@ -114,24 +114,24 @@ public class RequestTask extends AsyncTask<String, String, String> {
 			out.close();
 			responseString = out.toString();
 		} catch (ClientProtocolException e) {
-			_responseCode = 0;
+			responseCode = 0;
 		} catch (IOException e) {
-			_responseCode = 0;
+			responseCode = 0;
 		}
 		
-		final String _response = responseString;
-		final int _responseCode2 = _responseCode;
+		final String deliveredResponse = responseString;
+		final int deliveredCode = responseCode;
 		// A GenericActivity receives the result posted to the UI thread. The ApiResponse path runs
 		// on this background thread instead.
 		if (this.context instanceof GenericActivity) {
 			this.context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					((GenericActivity)context).handleResponse(_response, _responseCode2, RequestTask.this);
+					((GenericActivity)context).handleResponse(deliveredResponse, deliveredCode, RequestTask.this);
 				}
 			});
 		} else {
-			response.handleResponse(_response, _responseCode, this);
+			response.handleResponse(deliveredResponse, responseCode, this);
 		}
 				
 		// This value reaches onPostExecute, which only calls the default implementation.
