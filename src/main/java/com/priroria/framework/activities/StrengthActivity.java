@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.priroria.framework.GenericActivity;
 import com.priroria.framework.R;
 import com.priroria.framework.buttons.AppButton;
+import com.priroria.framework.helpers.StrengthHelper;
 
 /**
  * Lets the user pick strength exercises. In history mode a tap opens that exercise's history;
@@ -133,13 +134,13 @@ public class StrengthActivity extends GenericActivity {
         FullButton back_squat = (FullButton)this.findViewById(R.id.back_squat);
         // Tags must be distinct powers of two so they can be combined into one int and read back
         // from it.
-        back_squat.setTag(1);
+        back_squat.setTag(StrengthHelper.BACK_SQUAT);
         FullButton shoulder_press = (FullButton)this.findViewById(R.id.shoulder_press);
-        shoulder_press.setTag(2);
+        shoulder_press.setTag(StrengthHelper.SHOULDER_PRESS);
         FullButton dead_lift = (FullButton)this.findViewById(R.id.dead_lift);
-        dead_lift.setTag(4);
+        dead_lift.setTag(StrengthHelper.DEAD_LIFT);
         FullButton front_squat = (FullButton)this.findViewById(R.id.front_squat);
-        front_squat.setTag(8);
+        front_squat.setTag(StrengthHelper.FRONT_SQUAT);
 
         back_squat.setOnClickListener(buttonListener);
         shoulder_press.setOnClickListener(buttonListener);

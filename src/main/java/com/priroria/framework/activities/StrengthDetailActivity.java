@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priroria.framework.ApiResponse;
 import com.priroria.framework.Core;
 import com.priroria.framework.GenericActivity;
 import com.priroria.framework.R;
@@ -164,13 +165,13 @@ public class StrengthDetailActivity extends GenericActivity {
 
         // A code of 0 is treated as no response at all; the screen stays open so the user can try
         // saving again.
-        if (code == 0) {
+        if (code == ApiResponse.ERROR) {
 
             String message = getResources().getString(R.string.connection_error);
             showToast(message);
 
         }
-        else if (code == 201) {
+        else if (code == ApiResponse.CREATED) {
             // Only 201 counts as saved, and only then does this screen close.
             String message = getResources().getString(R.string.exercise_upload_success);
             showToast(message);

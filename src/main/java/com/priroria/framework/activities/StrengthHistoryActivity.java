@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.priroria.framework.ApiResponse;
 import com.priroria.framework.Core;
 import com.priroria.framework.GenericActivity;
 import com.priroria.framework.R;
@@ -86,13 +87,13 @@ public class StrengthHistoryActivity extends GenericActivity {
 
         });
 
-        if (code == 0) {
+        if (code == ApiResponse.ERROR) {
 
             String message = getResources().getString(R.string.connection_error);
             showToast(message);
 
         }
-        else if (code == 200) {
+        else if (code == ApiResponse.OK) {
 
             // Cleared first so that a reload replaces the rows instead of appending to them.
             historyList.clear();

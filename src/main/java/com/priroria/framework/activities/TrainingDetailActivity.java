@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.priroria.framework.ApiResponse;
 import com.priroria.framework.ConnectionSettings;
 import com.priroria.framework.Core;
 import com.priroria.framework.GenericActivity;
@@ -88,8 +89,7 @@ public class TrainingDetailActivity extends GenericActivity {
         int itemId = item.getItemId();
         if (itemId == R.id.signed) {
             Intent detail = new Intent(this, SignedUsersActivity.class);
-            // Key matches TRAINING_ID.
-            detail.putExtra("training_id", training.getId());
+            detail.putExtra(TRAINING_ID, training.getId());
             startActivity(detail);
 
             handled = true;
@@ -237,7 +237,7 @@ public class TrainingDetailActivity extends GenericActivity {
             }
         });
 
-        if (responseCode == 0) {
+        if (responseCode == ApiResponse.ERROR) {
             showToast(getResources().getString(R.string.connection_error));
         } else {
             try {
@@ -424,9 +424,9 @@ public class TrainingDetailActivity extends GenericActivity {
         // The states are: signed, free place with joins left, free place but weekly quota used,
         // and otherwise full. A negative joins_left also lands in the full state.
         if (isSigned) {
-            // The stored "color" setting must be a string that Color.parseColor accepts, such as
+            // The stored NORMAL_COLOR setting must be a string that Color.parseColor accepts, such as
             // "#RRGGBB".
-            this.trainingCell.setBackgroundColor(Color.parseColor(getSettings().getValue("color")));
+            this.trainingCell.setBackgroundColor(Color.parseColor(getSettings().getValue(Core.NORMAL_COLOR)));
             buttonText = getApplicationContext().getResources().getString(R.string.training_unregister);
             this.inner.setSelected(true);
             this.start.setBackgroundColor(Color.WHITE);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.priroria.framework.ApiResponse;
 import com.priroria.framework.Core;
 import com.priroria.framework.GenericActivity;
 import com.priroria.framework.R;
@@ -188,13 +189,13 @@ public class TrainingsActivity extends GenericActivity {
             }
         });
 
-        if (responseCode == 0) {
+        if (responseCode == ApiResponse.ERROR) {
             showToast(getResources().getString(R.string.connection_error));
         } else {
             if (task == this.cardInfoRequest) {
                 // Any non-200 status on either request logs the user out and opens the login
                 // screen.
-                if (responseCode == 200) {
+                if (responseCode == ApiResponse.OK) {
                     parseCardRequest(response);
 
                     // show trainings
@@ -206,7 +207,7 @@ public class TrainingsActivity extends GenericActivity {
                 }
             }
             if (task == this.trainingsRequest) {
-                if (responseCode == 200) {
+                if (responseCode == ApiResponse.OK) {
                     parseTrainingRequest(response);
                 } else {
                     Core.logout(getApplicationContext());

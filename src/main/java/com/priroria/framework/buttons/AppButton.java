@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 
+import com.priroria.framework.Core;
 import com.priroria.framework.GenericActivity;
 import com.priroria.framework.R;
 
@@ -27,12 +28,12 @@ public class AppButton {
 		drawable.addState(
 				new int[] { android.R.attr.state_pressed },
 				new ColorDrawable(Color.parseColor(context.getSettings()
-						.getValue("selected_color"))));
+						.getValue(Core.SELECTED_COLOR))));
 
 		drawable.addState(
 				new int[] { android.R.attr.state_focused },
 				new ColorDrawable(Color.parseColor(context.getSettings()
-						.getValue("selected_color"))));
+						.getValue(Core.SELECTED_COLOR))));
 
 		// Selected shows white only when not also pressed or focused.
 		drawable.addState(new int[] { android.R.attr.state_selected },
@@ -41,7 +42,7 @@ public class AppButton {
 		drawable.addState(
 				new int[] { android.R.attr.state_enabled },
 				new ColorDrawable(Color.parseColor(context.getSettings()
-						.getValue("color"))));
+						.getValue(Core.NORMAL_COLOR))));
 
 		drawable.addState(new int[] { -android.R.attr.state_enabled },
 				new ColorDrawable(Color.GRAY));

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Pair;
 
 import com.priroria.framework.ConnectionSettings;
+import com.priroria.framework.Core;
 import com.priroria.framework.GenericActivity;
 import com.priroria.framework.forms.FacebookLoginForm;
 import com.priroria.framework.forms.LoginForm;
@@ -50,7 +51,7 @@ public class ApiConnectionHelper {
         String token = User.getUserToken(caller.getSettings());
         request.addHeader(settings.X_SIGNATURE_HEADER, Hash.md5(settings.X_KEY_HEADER_VALUE + ":user.info," + token + ":" + settings.PRIVATE_KEY));
         request.addPost("token", token);
-        request.addPost("gym", caller.getSettings().getValue("selected_gym_index"));
+        request.addPost("gym", caller.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
         request.addHeader(settings.X_KEY_HEADER, settings.X_KEY_HEADER_VALUE);
 
         request.execute(settings.API_URL_V1 + "/user.info/" + token + "/");
@@ -61,9 +62,9 @@ public class ApiConnectionHelper {
         String token = User.getUserToken(caller.getSettings());
         request.addHeader(settings.X_SIGNATURE_HEADER, Hash.md5(settings.X_KEY_HEADER_VALUE + ":trainings.list," + token + ":" + settings.PRIVATE_KEY));
         request.addHeader(settings.X_KEY_HEADER, settings.X_KEY_HEADER_VALUE);
-        request.addHeader(settings.X_GYM, caller.getSettings().getValue("selected_gym_index"));
+        request.addHeader(settings.X_GYM, caller.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
         request.addPost("token", token);
-        request.addPost("gym", caller.getSettings().getValue("selected_gym_index"));
+        request.addPost("gym", caller.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
 
         request.execute(settings.API_URL_V1 + "/trainings.list/" + token + "/");
         return request;
@@ -74,7 +75,7 @@ public class ApiConnectionHelper {
         String token = User.getUserToken(caller.getSettings());
         request.addHeader(settings.X_SIGNATURE_HEADER, Hash.md5(settings.X_KEY_HEADER_VALUE + ":user.info," + token + ":" + settings.PRIVATE_KEY));
         request.addPost("token", token);
-        request.addPost("gym", caller.getSettings().getValue("selected_gym_index"));
+        request.addPost("gym", caller.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
         request.addHeader(settings.X_KEY_HEADER, settings.X_KEY_HEADER_VALUE);
 
         request.execute(settings.API_URL_V1 + "/user.info/" + token + "/");
@@ -88,9 +89,9 @@ public class ApiConnectionHelper {
         request.addHeader(settings.X_SIGNATURE_HEADER, Hash.md5(settings.X_KEY_HEADER_VALUE + ":training.details,"
             + training.getId() + "," + token + ":" + settings.PRIVATE_KEY));
         request.addHeader(settings.X_KEY_HEADER, settings.X_KEY_HEADER_VALUE);
-        request.addHeader(settings.X_GYM, caller.getSettings().getValue("selected_gym_index"));
+        request.addHeader(settings.X_GYM, caller.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
         request.addPost("token", token);
-        request.addPost("gym", caller.getSettings().getValue("selected_gym_index"));
+        request.addPost("gym", caller.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
 
         request.execute(settings.API_URL_V1 + "/training.details/" + training.getId() + "/" + token + "/");
 
@@ -104,9 +105,9 @@ public class ApiConnectionHelper {
         request.addHeader(settings.X_SIGNATURE_HEADER, Hash.md5(settings.X_KEY_HEADER_VALUE + ":training.join,"
                         + training.getId() + "," + token + ":" + settings.PRIVATE_KEY));
         request.addHeader(settings.X_KEY_HEADER, settings.X_KEY_HEADER_VALUE);
-        request.addHeader(settings.X_GYM, caller.getSettings().getValue("selected_gym_index"));
+        request.addHeader(settings.X_GYM, caller.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
         request.addPost("token", token);
-        request.addPost("gym", caller.getSettings().getValue("selected_gym_index"));
+        request.addPost("gym", caller.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
 
         request.execute(settings.API_URL_V1 + "/training.join/" + training.getId() + "/" + token + "/");
 
@@ -129,9 +130,9 @@ public class ApiConnectionHelper {
         request.addHeader(settings.X_SIGNATURE_HEADER, Hash.md5(settings.X_KEY_HEADER_VALUE + ":training.leave,"
                 + training.getId() + "," + token + ":" + settings.PRIVATE_KEY));
         request.addHeader(settings.X_KEY_HEADER, settings.X_KEY_HEADER_VALUE);
-        request.addHeader(settings.X_GYM, caller.getSettings().getValue("selected_gym_index"));
+        request.addHeader(settings.X_GYM, caller.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
         request.addPost("token", token);
-        request.addPost("gym", caller.getSettings().getValue("selected_gym_index"));
+        request.addPost("gym", caller.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
 
         request.execute(settings.API_URL_V1 + "/training.leave/" + training.getId() + "/" + token + "/");
 
@@ -161,7 +162,7 @@ public class ApiConnectionHelper {
                 + token + ":" + settings.PRIVATE_KEY));
         request.addHeader(settings.X_KEY_HEADER, settings.X_KEY_HEADER_VALUE);
 
-        request.addPost("gym", caller.getSettings().getValue("selected_gym_index"));
+        request.addPost("gym", caller.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
         request.addPost("token", token);
         request.addPost("exercise", String.valueOf(exercise));
         request.setMethod(RequestTask.Method.POST);
@@ -176,7 +177,7 @@ public class ApiConnectionHelper {
                 + token + ":" + settings.PRIVATE_KEY));
         request.addHeader(settings.X_KEY_HEADER, settings.X_KEY_HEADER_VALUE);
 
-        request.addPost("gym", caller.getSettings().getValue("selected_gym_index"));
+        request.addPost("gym", caller.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
         request.addPost("token", token);
         request.addPost("data", exercise);
         request.setMethod(RequestTask.Method.POST);
@@ -225,8 +226,8 @@ public class ApiConnectionHelper {
         request.addHeader(settings.X_KEY_HEADER, settings.X_KEY_HEADER_VALUE);
 
         request.addPost("token", token);
-        request.addHeader(settings.X_GYM, caller.getSettings().getValue("selected_gym_index"));
-        request.addPost("gym", caller.getSettings().getValue("selected_gym_index"));
+        request.addHeader(settings.X_GYM, caller.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
+        request.addPost("gym", caller.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
         request.execute(settings.API_URL_V1 + "/user.history/" + token + "/");
 
         return request;
@@ -239,7 +240,7 @@ public class ApiConnectionHelper {
         request.addHeader(settings.X_SIGNATURE_HEADER, Hash.md5(settings.X_KEY_HEADER_VALUE + ":user.logout," + token + ":" + settings.PRIVATE_KEY));
         request.addHeader(settings.X_KEY_HEADER, settings.X_KEY_HEADER_VALUE);
         request.addPost("token", token);
-        request.addPost("gym", caller.getSettings().getValue("selected_gym_index"));
+        request.addPost("gym", caller.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
 
         request.execute(settings.API_URL_V1 + "/user.logout/" + token + "/");
 
@@ -250,7 +251,7 @@ public class ApiConnectionHelper {
         RequestTask request = new RequestTask(caller);
         request.addHeader(settings.X_SIGNATURE_HEADER, Hash.md5(settings.X_KEY_HEADER_VALUE + ":v2/training/" + training.getId() + "/users/:" + settings.PRIVATE_KEY));
         request.addHeader(settings.X_KEY_HEADER, settings.X_KEY_HEADER_VALUE);
-        request.addHeader(settings.X_GYM, caller.getSettings().getValue("selected_gym_index"));
+        request.addHeader(settings.X_GYM, caller.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
 
         request.setMethod(RequestTask.Method.GET);
         request.execute(settings.API_URL_V2 + "training/" + training.getId() + "/users/");
@@ -262,7 +263,7 @@ public class ApiConnectionHelper {
         request.setMethod(RequestTask.Method.GET);
         request.addHeader(settings.X_SIGNATURE_HEADER, Hash.md5(settings.X_KEY_HEADER_VALUE + ":v2/check_version/:" + settings.PRIVATE_KEY));
         request.addHeader(settings.X_KEY_HEADER, settings.X_KEY_HEADER_VALUE);
-        request.addHeader(settings.X_GYM, application.getSettings().getValue("selected_gym_index"));
+        request.addHeader(settings.X_GYM, application.getSettings().getValue(Core.SETTINGS_SELECTED_GYM_INDEX));
 
         Pair<String, String> information = application.getConnection().getClientIdentification();
         request.addHeader(information.first, information.second);

@@ -102,7 +102,7 @@ public class Card {
 	}
 	
 	public boolean hideJoinsLeft() {
-		// -1 equals HIDE_JOINS, which CardParser sets when max_joins is null.
-		return maxJoins == -1;
+		// CardParser sets HIDE_JOINS when max_joins is null.
+		return maxJoins == HIDE_JOINS;
 	}
 }
