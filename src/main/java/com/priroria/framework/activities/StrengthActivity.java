@@ -56,7 +56,7 @@ public class StrengthActivity extends GenericActivity {
                 selected = selected ^ tag;
 
                 // The start button only works while at least one exercise is chosen.
-                inner.setEnabled(selected != 0 ? true : false);
+                inner.setEnabled(selected != 0);
 
                 if (showingHistory) {
 
@@ -194,9 +194,6 @@ public class StrengthActivity extends GenericActivity {
 
         FullButton front_squat = (FullButton)this.findViewById(R.id.front_squat);
         front_squat.refresh(this);
-
-        final LinearLayout start = (LinearLayout)this.findViewById(R.id.include);
-        final LinearLayout inner = (LinearLayout)start.findViewById(R.id.inner);
 
     }
 

@@ -77,7 +77,6 @@ public class TrainingDetailActivity extends GenericActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu, menu);
 
-        getConnection().getSettings();
         // Returning false keeps the menu hidden, so the signed-users entry appears only when
         // SHOW_TRAINING_USERS is true.
         return ConnectionSettings.SHOW_TRAINING_USERS;
@@ -165,7 +164,6 @@ public class TrainingDetailActivity extends GenericActivity {
 
         // The help modal opens only while HELP_SEEN is 0 and training users are shown.
         if (getSettings().getInt("HELP_SEEN") == 0) {
-            getConnection().getSettings();
             if (ConnectionSettings.SHOW_TRAINING_USERS) {
                 Intent help = new Intent(this, ModalActivity.class);
                 startActivity(help);
@@ -398,7 +396,6 @@ public class TrainingDetailActivity extends GenericActivity {
             this.checkmark.setVisibility(View.INVISIBLE);
         }
 
-        getConnection().getSettings();
         // The icon request carries an MD5 of the X header, the v2 path and the private key, joined
         // by ":". For id 7 the hashed path part is "v2/media/training_icon/7/".
         String url = ConnectionSettings.API_URL_V2 + "media/training_icon/" + training.getId() + "/";

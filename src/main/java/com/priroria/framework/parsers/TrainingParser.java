@@ -20,7 +20,7 @@ public class TrainingParser {
 		training.setSigned(details.getInt("signed"));
 		// is_signed arrives as an integer and only 1 counts as signed, while is_scheduled is a
 		// JSON boolean.
-		training.setIsSigned(details.getInt("is_signed") == 1 ? true : false);
+		training.setIsSigned(details.getInt("is_signed") == 1);
 		training.setStart(details.getString("starts_at"));
 		training.setEnd(details.getString("ends_at"));
 		training.setDescription(details.getString("description"));
@@ -56,8 +56,7 @@ public class TrainingParser {
 					training.setDescription(event.getString("description"));
 					training.setStart(event.getString("starts_at"));
 					training.setEnd(event.getString("ends_at"));
-					training.setIsSigned(event.getInt("is_signed") == 1 ? true
-							: false);
+					training.setIsSigned(event.getInt("is_signed") == 1);
 					training.setCapacity(event.getInt("capacity"));
 					training.setSigned(event.getInt("signed"));
 					// An empty date distinguishes a training row from a day header.
